@@ -1,0 +1,17 @@
+package com.elrilin.comm;
+
+public final class R {
+	public static final class drawable {
+		public static final int ic_launcher = 0x7f020000;
+	}
+
+	public static final class string {
+		public static final int app_name = 0x7f06000b;
+	}
+
+	public static final class style {
+		public static final int AppBaseTheme = 0x7f070004;
+
+		public static final int AppTheme = 0x7f070005;
+	}
+}
