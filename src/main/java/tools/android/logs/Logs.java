@@ -1,0 +1,9 @@
+package tools.android.logs;
+
+import android.util.Log;
+
+public class Logs {
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+}
