@@ -224,21 +224,54 @@ public class Brasaria_DB_GameInfo{
 	}
 	
 	private void UpdateDataMoreToSD(Context con, final String key, final String key_value, final String[] field, final String[] field_value) {
+		DK_UseSqlLite sqllite = new DK_UseSqlLite(con);
+		try {
+			sqllite.OpenDBFromSD("/brasaria/db/", DB_Name, DB_Version, DB_Info);
+			UpdateMore(sqllite, key, key_value, field, field_value);
+			sqllite.CloseDB();
+		} catch (Exception e) {
+			e.printStackTrace();
+			sqllite.CloseDB();
+		}
 	}
 
 	private void UpdateDataMoreToPhone(Context con, final String key, final String key_value, final String[] field, final String[] field_value) {
+		DK_UseSqlLite sqllite = new DK_UseSqlLite(con);
+		try {
+			sqllite.OpenWriteDB(DB_Name, DB_Version, DB_Info);
+			UpdateMore(sqllite, key, key_value, field, field_value);
+			sqllite.CloseDB();
+		} catch (Exception e) {
+			e.printStackTrace();
+			sqllite.CloseDB();
+		}
+	}
+
+	// Sets every field[i] to field_value[i] in the rows where key equals key_value; the values
+	// are bound, the field and key names go into the SQL as they are.
+	private void UpdateMore(DK_UseSqlLite sqllite, final String key, final String key_value, final String[] field, final String[] field_value) {
+		StringBuilder sql = new StringBuilder("update " + Table_Name + " set ");
+		Object[] args = new Object[field.length + 1];
+		for(int i=0; i < field.length; i++){
+			sql.append(i == 0 ? "" : ", ").append(field[i]).append("=?");
+			args[i] = field_value[i];
+		}
+		sql.append(" where ").append(key).append("=?");
+		args[field.length] = key_value;
+		Logs.i("info", "sql == " + sql);
+		sqllite.OperateSQL(sql.toString(), args);
 	}
 
 	/**
-	 * Returns isok, which is always false; the result of the delete helper is not used.
+	 * Returns whether the delete helper deleted the database.
 	 */
 	public boolean DeleteDB(Context con) {
 		boolean isok = false;		
 		String sdpath = Brasaria_Statics.GetSDCardPath();
 		if(sdpath !=null && IsSD){
-			DeleteDBFromSD(con, sdpath);
+			isok = DeleteDBFromSD(con, sdpath);
 		}else{
-			DeleteDBFromPhone(con);
+			isok = DeleteDBFromPhone(con);
 		}
 		return isok;
 	}

@@ -68,6 +68,10 @@ public class DK_UseSqlLite {
 		mDB.execSQL(sql);
 	}
 
+	public void OperateSQL(String sql, Object[] bindArgs) {
+		mDB.execSQL(sql, bindArgs);
+	}
+
 	public Cursor QueryDB(String table, String[] columns, String selection, String[] selectionArgs,
 			String groupBy, String having, String orderBy, String limit) {
 		return mDB.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
