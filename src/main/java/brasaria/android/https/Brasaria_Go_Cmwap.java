@@ -174,7 +174,7 @@ public class Brasaria_Go_Cmwap
 		return isok;
 	}
 	
-	public void GetHost(String Url)
+	public String GetHost(String Url)
 	{
 		String tmpUrl = Url;
 
@@ -183,7 +183,7 @@ public class Brasaria_Go_Cmwap
 		int indeof = tmpUrl.indexOf("/");
 		if (indeof <= 0)
 			indeof = tmpUrl.length();
-		tmpUrl.substring(0, indeof);
+		return tmpUrl.substring(0, indeof);
 	}
 	
 	public int Get_Charging_Index()
