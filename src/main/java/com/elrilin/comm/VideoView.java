@@ -41,6 +41,7 @@ public class VideoView extends SurfaceView implements
 	}
 	
 	public static void removeViewS() {
+		instance.removeFromViewGroup();
 	}
 
 	/**
