@@ -12,11 +12,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -59,7 +57,7 @@ public class BillingServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+		Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
 		String pbid = form.get("pbid");
 		String key = form.get("sk");
 		String payPoint = pbid == null ? null : payPoints.getProperty(pbid);
@@ -97,15 +95,6 @@ public class BillingServer implements HttpHandler {
 				+ "SMS_BILLING_ID_0: " + pbid + "\n"
 				+ "SMS_SHIELD_SPC_0: " + p[2] + "\n"
 				+ "SMS_TIP_0: " + p[0] + "\n";
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[1024];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		return out.toString("UTF-8");
 	}
 
 	private static Map<String, String> parseForm(String body) throws IOException {
