@@ -127,7 +127,8 @@ public class Brasaria_Statics {
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);// mobile 3G
 																	// Data
 																	// Network
-		if (network_mob.getState() == NetworkInfo.State.CONNECTED) {
+		// null on a device with no mobile radio
+		if (network_mob != null && network_mob.getState() == NetworkInfo.State.CONNECTED) {
 			ok = true;
 			Logs.i("info", "MobileNetIsEnable is ok = " + ok);
 		}
@@ -155,7 +156,7 @@ public class Brasaria_Statics {
 																				// 3G
 																				// Data
 																				// Network
-		String apnname = info.getExtraInfo();
+		String apnname = info == null ? null : info.getExtraInfo();
 		if (apnname != null) {
 			apnname = apnname.toLowerCase();
 		}
@@ -558,8 +559,11 @@ public class Brasaria_Statics {
 					f_data.createNewFile();
 				}
 				FileOutputStream fout = new FileOutputStream(f_data);
-				fout.write(tmpdata.getBytes());
-				fout.close();
+				try {
+					fout.write(tmpdata.getBytes());
+				} finally {
+					fout.close();
+				}
 			} catch (Exception e) {
 				Logs.i("info", "SaveData is err,e == " + e);
 			}

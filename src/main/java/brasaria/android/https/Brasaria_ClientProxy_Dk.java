@@ -265,7 +265,9 @@ public class Brasaria_ClientProxy_Dk
 		if (getCode(v) == 301 || getCode(v) == 302)
 		{
 			Logs.i("info", "302 moved");
-			init(htRep.get("LOCATION"));
+			// a Location that starts with "/" is a path on the same host
+			String location = htRep.get("LOCATION");
+			init(location.startsWith("/") ? Host + location : location);
 			bss = call();
 		}
 		else
@@ -300,7 +302,7 @@ public class Brasaria_ClientProxy_Dk
 
 		if (baos.size() > 0)
 			bss = baos.toByteArray();
-		Logs.i("info", "http call() bytes len == " + bss.length);
+		Logs.i("info", "http call() bytes len == " + (bss == null ? 0 : bss.length));
 		baos.close();
 		Referer = URLs;
 		return bss;
@@ -331,9 +333,10 @@ public class Brasaria_ClientProxy_Dk
 		}
 		else
 		{
-			String[] temp = v.elementAt(0).split(" ");
+			// the reason phrase may hold spaces or be left out
+			String[] temp = v.elementAt(0).split(" ", 3);
 			str[0] = temp[1];
-			str[1] = temp[2];
+			str[1] = temp.length > 2 ? temp[2] : "";
 		}
 		return str;
 	}

@@ -75,7 +75,9 @@ public class DeviceHelper {
 		Log.i("DeviceHelper", "status wifi: " + wifi);
 
 		// 3g
-		NetworkInfo.State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		// a device with no mobile radio has no mobile NetworkInfo
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.UNKNOWN : mobileInfo.getState();
 		if (mobile == NetworkInfo.State.CONNECTED)
 			bitmask += 1;
 		Log.i("DeviceHelper", "status 3g: " + mobile);

@@ -142,12 +142,16 @@ public class VideoView extends SurfaceView implements
 			this.mPlayer.prepareAsync();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (this.videoViewListener != null) {
+				this.videoViewListener.onVideoStatus(2);
+			}
 		}
 	}
 
 	public void setVideo(AssetFileDescriptor resource, int loop) {
+		// dispose resets the player and closes the descriptor of the video before this one
+		this.dispose();
 		this.fd = resource;
-		this.mPlayer.reset();
 		try {
 			this.mPlayer.setDataSource(resource.getFileDescriptor(),
 					resource.getStartOffset(), resource.getLength());
@@ -155,6 +159,9 @@ public class VideoView extends SurfaceView implements
 			this.mPlayer.prepareAsync();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (this.videoViewListener != null) {
+				this.videoViewListener.onVideoStatus(2);
+			}
 		}
 	}
 
@@ -185,7 +192,9 @@ public class VideoView extends SurfaceView implements
 		// source and prepares again.
 		this.surfaceCreated = false;
 		if (this.mPlayer != null) {
-			this.mPlayer.stop();
+			// stop is refused while preparing or once a finished video has been disposed
+			if (this.mPlayer.isPlaying())
+				this.mPlayer.stop();
 			this.mPlayer.reset();
 			this.mPlayer.setDisplay(null);
 		
@@ -283,7 +292,12 @@ public class VideoView extends SurfaceView implements
 	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) 
 	{
 		Log.e(TAG, "onError");
-		this.mPlayer.stop();
+		// stop is refused in the error state; reset leaves it, and the listener hears "stopped"
+		this.dispose();
+		if (this.videoViewListener != null)
+		{
+			this.videoViewListener.onVideoStatus(2);
+		}
 		return true;
 	}
 
@@ -334,6 +348,10 @@ public class VideoView extends SurfaceView implements
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					if (videoViewListener != null)
+					{
+						videoViewListener.onVideoStatus(2);
+					}
 				}
 				addToViewGroup();
 			}

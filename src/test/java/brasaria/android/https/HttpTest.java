@@ -50,6 +50,12 @@ public class HttpTest {
 			ex.getResponseHeaders().add("Location", base + "/final");
 			answer(ex, 302, "");
 		});
+		peer.createContext("/relative", ex -> {
+			ex.getResponseHeaders().add("Location", "/final");
+			answer(ex, 302, "");
+		});
+		// 204 goes out with no Content-Length and no body
+		peer.createContext("/empty", ex -> answer(ex, 204, ""));
 		peer.createContext("/final", ex -> {
 			seen.put("cookie", String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
 			seen.put("online-host", String.valueOf(ex.getRequestHeaders().getFirst("X-Online-Host")));
@@ -85,6 +91,18 @@ public class HttpTest {
 		assertEquals("final", new String(client.call()));
 		assertEquals("sid=2", seen.get("cookie"));
 		assertEquals("200", client.GetState()[0]);
+
+		client = new Brasaria_ClientProxy_Dk();
+		client.update(base + "/relative");
+		assertEquals("final", new String(client.call()));
+	}
+
+	@Test
+	public void answerWithoutLengthOrBodyGivesNoBytes() throws Exception {
+		Brasaria_ClientProxy_Dk client = new Brasaria_ClientProxy_Dk();
+		client.update(base + "/empty");
+		assertNull(client.call());
+		assertEquals("204", client.GetState()[0]);
 	}
 
 	@Test

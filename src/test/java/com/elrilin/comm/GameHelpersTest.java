@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.util.Log;
 import android.view.Display;
@@ -27,23 +28,24 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class GameHelpersTest {
 	private GameActivity activity;
+	private ShadowMediaPlayer player;
 
 	@Before
 	public void start() {
 		UMUtils.uniqueInstance = null;
 		// the player that VideoView makes reports a 640x360 video
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> {
+			player = shadow;
 			ReflectionHelpers.setField(shadow, "videoWidth", 640);
 			ReflectionHelpers.setField(shadow, "videoHeight", 360);
 		});
 		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 	}
 
-	@Test
-	public void videoPlaysFittedStopsAndLeavesTheScreen() {
+	// the engine's listener, recording each status, on a one-second intro video
+	private static VideoView listenToIntro(final List<Integer> status) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///sdcard/intro.mp4"), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		final List<Integer> status = new ArrayList<Integer>();
-		VideoView video = VideoView.getInstance().setStatusListener(new VideoView.VideoViewListener() {
+		return VideoView.getInstance().setStatusListener(new VideoView.VideoViewListener() {
 			public void onVideoSurfaceCreated() {
 			}
 
@@ -51,6 +53,12 @@ public class GameHelpersTest {
 				status.add(id);
 			}
 		});
+	}
+
+	@Test
+	public void videoPlaysFittedStopsAndLeavesTheScreen() {
+		final List<Integer> status = new ArrayList<Integer>();
+		VideoView video = listenToIntro(status);
 
 		VideoView.playVideoSExt("file:///sdcard/intro.mp4", 0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -75,6 +83,24 @@ public class GameHelpersTest {
 		assertNull(video.getParent());
 		VideoView.playVideoS("no_such_video.mp4", 0);
 		assertNotNull(video.getParent());
+	}
+
+	@Test
+	public void surfaceLossAndPlayerErrorsEndTheVideoWithoutACrash() {
+		final List<Integer> status = new ArrayList<Integer>();
+		VideoView video = listenToIntro(status);
+		// a call in a state the platform refuses throws, as it does on a device
+		player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+
+		VideoView.playVideoSExt("file:///sdcard/intro.mp4", 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(List.of(0, 1), status);
+		video.surfaceDestroyed(video.getHolder());
+
+		VideoView.playVideoSExt("file:///sdcard/intro.mp4", 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertEquals(List.of(0, 1, 0, 2), status);
 	}
 
 	@Test

@@ -47,6 +47,12 @@ public class PhoneStateTest {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
 	}
 
+	// a device with no mobile radio, such as a wifi-only tablet
+	private void noMobile(boolean wifi) {
+		network(wifi, false, null);
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+	}
+
 	private static NetworkInfo info(int type, boolean up) {
 		return ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				type, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
@@ -85,6 +91,10 @@ public class PhoneStateTest {
 		assertEquals(6, helper.getNetworkStatus());
 		network(true, true, null);
 		assertEquals(7, helper.getNetworkStatus());
+		noMobile(false);
+		assertEquals(0, helper.getNetworkStatus());
+		noMobile(true);
+		assertEquals(6, helper.getNetworkStatus());
 
 		helper.setScreenKeepOn(1);
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
@@ -102,6 +112,9 @@ public class PhoneStateTest {
 		assertEquals(Brasaria_Statics.NetCmwap, Brasaria_Statics.GetNetState(activity));
 		network(false, false, null);
 		assertEquals(0, Brasaria_Statics.GetNetState(activity));
+		noMobile(false);
+		assertEquals(0, Brasaria_Statics.GetNetState(activity));
+		assertTrue(Brasaria_Statics.IsNET(activity));
 	}
 
 	@Test
