@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -155,7 +154,7 @@ public class Brasaria_DB_GameInfo{
 		}
 		if(list.size()>0){
 			//获取数据以字符数组形式
-			db_info = (String[][]) Array.newInstance(String.class, new int[]{list.size(), DB_Field.length});
+			db_info = new String[list.size()][DB_Field.length];
 			for(int i=0; i<list.size(); i++){
 				HashMap<String, String> map = list.get(i);
 				String[] temp = new String[DB_Field.length];

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -213,7 +212,7 @@ public class Brasaria_DB_SSID {
 		}
 		if(list.size()>0){
 			//获取数据以字符数组形式
-			ssid_info = (String[][]) Array.newInstance(String.class, new int[]{list.size(), db_field.length});
+			ssid_info = new String[list.size()][db_field.length];
 			for(int i=0; i<list.size(); i++){
 				HashMap<String, String> map = list.get(i);
 				String[] temp = new String[db_field.length];
@@ -287,7 +286,7 @@ public class Brasaria_DB_SSID {
 		// Fields missing from a row's map become null in the returned array.
 		if(list.size()>0){
 			//获取数据以字符数组形式
-			ssid_info = (String[][]) Array.newInstance(String.class, new int[]{list.size(), db_field.length});
+			ssid_info = new String[list.size()][db_field.length];
 			for(int i=0; i<list.size(); i++){
 				HashMap<String, String> map = list.get(i);
 				String[] temp = new String[db_field.length];

@@ -476,8 +476,7 @@ public class Brasaria_Statics {
 			char item = KeyItem[random.nextInt(number)];
 			sb.append(item);
 		}
-		String res = sb.toString();
-		return res;
+		return sb.toString();
 	}
 
 	private static final char[] KeyItem = { 'a', 'c', 'e', 'g', 'i', 'k', 'm',

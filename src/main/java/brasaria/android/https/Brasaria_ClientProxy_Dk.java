@@ -364,7 +364,7 @@ public class Brasaria_ClientProxy_Dk
 		Logs.i("info", v.elementAt(0));
 		for (int i = 1; i < v.size(); i++)
 		{
-			String line = (String) v.elementAt(i);
+			String line = v.elementAt(i);
 			int indexs = 0;
 			Logs.i("info", line);
 
