@@ -103,14 +103,14 @@ public class Brasaria_Resolve_Protocol
 		Logs.i("msg", "SYNOK: " + Brasaria_Statics.SYNOK);
 		if(Brasaria_Statics.SYNOK != null)
 		{
-			Brasaria_Statics.SaveData(context, "record_synok", Brasaria_Statics.SYNOK, "ourpalm^-^%2012%");
+			Brasaria_Statics.SaveData(context, "record_synok", Brasaria_Statics.SYNOK, Brasaria_Statics.Brasaria_kkey);
 		}
 		
 		Brasaria_Statics.SYNERR = getString(p, "SYNERR");
 		Logs.i("msg", "SYNERR: " + Brasaria_Statics.SYNERR);
 		if(Brasaria_Statics.SYNERR != null)
 		{
-			Brasaria_Statics.SaveData(context, "record_synerr", Brasaria_Statics.SYNERR, "ourpalm^-^%2012%");
+			Brasaria_Statics.SaveData(context, "record_synerr", Brasaria_Statics.SYNERR, Brasaria_Statics.Brasaria_kkey);
 		}
 		
 		Brasaria_Statics.SYNQUERY = getString(p, "SYNQUERY");
@@ -119,7 +119,7 @@ public class Brasaria_Resolve_Protocol
 		{
 			String savequery = Brasaria_Statics.SYNQUERY.substring(0,Brasaria_Statics.SYNQUERY.indexOf("&ssid=") + "&ssid=".length());
 			Logs.i("info", "savequery == " + savequery);
-			Brasaria_Statics.SaveData(context, "record_synquery", savequery, "ourpalm^-^%2012%");
+			Brasaria_Statics.SaveData(context, "record_synquery", savequery, Brasaria_Statics.Brasaria_kkey);
 		}
 		
 		

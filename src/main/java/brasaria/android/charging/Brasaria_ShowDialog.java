@@ -53,11 +53,11 @@ public class Brasaria_ShowDialog extends Dialog
 		{
 			if(UIType == UI_Mobile)
 			{
-				Brasaria_Statics.SetDialog(mContext, "\u4ed8\u8d39\u63d0\u793a\uff01", "\u786e\u5b9a\u53d6\u6d88\u652f\u4ed8\uff1f", "\u662f", "\u5426", 3);
+				Brasaria_Statics.SetDialog(mContext, "\u4ed8\u8d39\u63d0\u793a\uff01", "\u786e\u5b9a\u53d6\u6d88\u652f\u4ed8\uff1f", "\u662f", "\u5426", Brasaria_Statics.Type_Tip_CancelCharging);
 			}
 			else
 			{
-				Brasaria_Statics.SetDialog(mContext, "\u4ed8\u8d39\u63d0\u793a\uff01", "\u786e\u5b9a\u53d6\u6d88\u652f\u4ed8\uff1f", "\u662f", "\u5426", 3);
+				Brasaria_Statics.SetDialog(mContext, "\u4ed8\u8d39\u63d0\u793a\uff01", "\u786e\u5b9a\u53d6\u6d88\u652f\u4ed8\uff1f", "\u662f", "\u5426", Brasaria_Statics.Type_Tip_CancelCharging);
 			}
 			flag = true;
 			Logs.i("info", "Brasaria_ShowDialog is onKeyDown   code == back");
@@ -151,9 +151,9 @@ public class Brasaria_ShowDialog extends Dialog
 			{
 				Logs.i("info", "Mobile go charging");
 				Intent intent = new Intent();
-				intent.setAction("brasaria.android.action.SEND_CHARGING_ACTIVITY");
+				intent.setAction(Brasaria_Statics.ACTION_SEND_CHARGING_ACTIVITY);
 				intent.putExtra("index", Tip_index);
-				intent.putExtra("action", "brasaria.android.action.GO_MOBILE_CHARGING");
+				intent.putExtra("action", Brasaria_Statics.ACTION_GO_MOBILE_CHARGING);
 				mContext.sendBroadcast(intent);
 				// 统计
 				Brasaria_StartCharging.getInstance().mTongJi.Charg_Confirm_Number++;
@@ -168,7 +168,7 @@ public class Brasaria_ShowDialog extends Dialog
 			@Override
 			public void onClick(View v)
 			{
-				Brasaria_Statics.SetDialog(mContext, "\u4ed8\u8d39\u63d0\u793a\uff01", "\u786e\u5b9a\u53d6\u6d88\u652f\u4ed8\uff1f", "\u662f", "\u5426", 3);
+				Brasaria_Statics.SetDialog(mContext, "\u4ed8\u8d39\u63d0\u793a\uff01", "\u786e\u5b9a\u53d6\u6d88\u652f\u4ed8\uff1f", "\u662f", "\u5426", Brasaria_Statics.Type_Tip_CancelCharging);
 			}
 		});
 	}

@@ -313,7 +313,7 @@ public class Brasaria_Statics {
 	}
 
 	public static int getSimType(Context context) {
-		int simtype = 0;
+		int simtype = Type_NONE;
 		try {
 			TelephonyManager telephonyManager = ((TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE));
