@@ -38,7 +38,7 @@ public class Brasaria_Resolve_Protocol
 	public static void Resolve_Protocol(String protocol_text ,Context context)
 	{
 		Logs.i("msg", "*************************************************************************");
-		int protocol_text_length = -1;
+		int module_index = -1;
 		
 		ChargType_index = 0;
 		Item_index = 0;
@@ -127,8 +127,8 @@ public class Brasaria_Resolve_Protocol
 		while(true)
 		{
 			String modulename = "MOBILE_CUE_" + ChargType_index + ": ";
-			protocol_text_length = protocol_text.indexOf(modulename);
-			if(protocol_text_length <= -1)
+			module_index = protocol_text.indexOf(modulename);
+			if(module_index <= -1)
 			{
 				break;
 			}
@@ -145,8 +145,8 @@ public class Brasaria_Resolve_Protocol
 			while (true) 
 			{
 				String module = "SMS_SPC_" + Item_index + ": ";
-				protocol_text_length = protocol_text.indexOf(module);
-				if(protocol_text_length <= -1)
+				module_index = protocol_text.indexOf(module);
+				if(module_index <= -1)
 				{
 					break;
 				}

@@ -175,7 +175,7 @@ public class Brasaria_ShowDialog extends Dialog
 	private void Init_UI_Mobile_Tip() 
 	{
 		String smstip = "";
-		String ppp = DK_CreateSecret.DecryptByDESFromStringKey(Brasaria_Statics.PRICE, Brasaria_Statics.SecretKey);
+		String price = DK_CreateSecret.DecryptByDESFromStringKey(Brasaria_Statics.PRICE, Brasaria_Statics.SecretKey);
 		if(Brasaria_Resolve_Protocol.mMapSMS_2!=null&&Brasaria_Resolve_Protocol.mMapSMS_2.size()>0)
 		{
 			smstip = Brasaria_Statics.SMS_2_Tip;
@@ -184,7 +184,7 @@ public class Brasaria_ShowDialog extends Dialog
 		{
 			smstip = Brasaria_Resolve_Protocol.mMobile_Item[Tip_index].Get_MOBILE_CUE();
 		}
-		String tip = "\u6e29\u99a8\u63d0\u793a\uff1a\u60a8\u672c\u6b21\u5c06\u4f7f\u7528" + smstip + "\u8ba1\u8d39\u4ee3\u7801\u8d2d\u4e70\u9053\u5177["+Brasaria_Statics.PbName+"]\uff0c\u6263\u9664\u4fe1\u606f\u8d39" + ppp + "\u5143";
+		String tip = "\u6e29\u99a8\u63d0\u793a\uff1a\u60a8\u672c\u6b21\u5c06\u4f7f\u7528" + smstip + "\u8ba1\u8d39\u4ee3\u7801\u8d2d\u4e70\u9053\u5177["+Brasaria_Statics.PbName+"]\uff0c\u6263\u9664\u4fe1\u606f\u8d39" + price + "\u5143";
 		TextView mobile_tip = (TextView) findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_textView_mobile_tip", "id"));
 		mobile_tip.setText(tip);
 	}

@@ -20,16 +20,16 @@ public class Brasaria_ClientProxy_Dk
 	private String URL;		//发送内容
 	private String Host;	//HOST地址
 	private String Referer;
-	private String URLs;	//上一次地址
+	private String LastURL;	//上一次地址
 	private Socket socket;
 	private String proxy;   //代理服务器地址
-	private int posts;		//代理服务器端口号
+	private int port;		//代理服务器端口号
 	private boolean isProxy;//是否启用代理服务器
 	public Hashtable<String, String> ht;		//发送HTTP头
 	public Hashtable<String, String> htRep;	//收到的HTTP头
 	private final int TimeOut = 15000; //默认15秒
 	private  String Type = "GET";// post  get
-	private byte[] postss = null; //上传
+	private byte[] postData = null; //上传
 	private String Urlpath;
 	private String[] HttpState = null;
 
@@ -39,7 +39,7 @@ public class Brasaria_ClientProxy_Dk
 	public void update(String url)
 	{
 		HttpState = null;
-		this.URLs = url;
+		this.LastURL = url;
 		init(url);
 	}
 
@@ -69,12 +69,12 @@ public class Brasaria_ClientProxy_Dk
 		{
 			// 主机名无端口号
 			proxy = Host;
-			posts = 80;
+			port = 80;
 			// 有端口号
 			if (Host.indexOf(":") > -1)
 			{
 				proxy = Host.substring(0, Host.indexOf(":"));
-				posts = Integer.parseInt(Host.substring(Host.indexOf(":") + 1));
+				port = Integer.parseInt(Host.substring(Host.indexOf(":") + 1));
 			}
 		}
 
@@ -92,13 +92,13 @@ public class Brasaria_ClientProxy_Dk
 
 	public void setPostValue(byte[] pval)
 	{
-		this.postss = pval;
+		this.postData = pval;
 		this.Type = "POST";
 	}
 
 	public void SetGet()
 	{
-		this.postss = null;
+		this.postData = null;
 		this.Type = "GET";
 	}
 
@@ -112,7 +112,7 @@ public class Brasaria_ClientProxy_Dk
 	 */
 	public void setProxy(String proxy, int port)
 	{
-		this.posts = port;
+		this.port = port;
 		this.proxy = proxy;
 		this.isProxy = true;
 	}
@@ -155,9 +155,9 @@ public class Brasaria_ClientProxy_Dk
 			sb.append(key).append(": ").append(value).append("\r\n");
 		}
 
-		if (postss != null)
+		if (postData != null)
 		{
-			sb.append("Content-length").append(": ").append(postss.length).append("\r\n");
+			sb.append("Content-length").append(": ").append(postData.length).append("\r\n");
 		}
 		else
 		{
@@ -199,8 +199,8 @@ public class Brasaria_ClientProxy_Dk
 		OutputStream os;
 
 		int iss;
-		byte[] bss = null;
-		StringBuffer sbs;
+		byte[] body = null;
+		StringBuffer headerLine;
 		boolean b = true;
 		Vector<String> v;
 		v = new Vector<String>();
@@ -212,7 +212,7 @@ public class Brasaria_ClientProxy_Dk
 		socket = new Socket();
 		socket.setTcpNoDelay(true);
 		socket.setSoTimeout(TimeOut);
-		socket.connect(new InetSocketAddress(proxy, posts), TimeOut);
+		socket.connect(new InetSocketAddress(proxy, port), TimeOut);
 		// 输入流
 		is = socket.getInputStream();
 		// 输出流
@@ -221,13 +221,13 @@ public class Brasaria_ClientProxy_Dk
 		byte[] bs = getHeader().getBytes();
 		os.write(bs, 0, bs.length);
 
-		if(postss != null){
-			os.write(postss, 0, postss.length);
+		if(postData != null){
+			os.write(postData, 0, postData.length);
 		}
 		
 		os.flush();
 
-		sbs = new StringBuffer();
+		headerLine = new StringBuffer();
 		while (b)
 		{
 			iss = is.read();
@@ -242,7 +242,7 @@ public class Brasaria_ClientProxy_Dk
 			}
 			if (iss == 10)
 			{
-				if (sbs.toString().equals(""))
+				if (headerLine.toString().equals(""))
 				{
 					b = false;
 
@@ -250,12 +250,12 @@ public class Brasaria_ClientProxy_Dk
 					continue;
 				}
 				b = true;
-				v.addElement(sbs.toString());
-				sbs = new StringBuffer();
+				v.addElement(headerLine.toString());
+				headerLine = new StringBuffer();
 			}
 			else
 			{
-				sbs.append((char) iss);
+				headerLine.append((char) iss);
 			}
 		}
 
@@ -268,7 +268,7 @@ public class Brasaria_ClientProxy_Dk
 			// a Location that starts with "/" is a path on the same host
 			String location = htRep.get("LOCATION");
 			init(location.startsWith("/") ? Host + location : location);
-			bss = call();
+			body = call();
 		}
 		else
 		{
@@ -292,7 +292,7 @@ public class Brasaria_ClientProxy_Dk
 					baos.write(bs, 0, iss);
 					remaining -= iss;
 				}
-				bss = baos.toByteArray();
+				body = baos.toByteArray();
 			}
 		}
 		
@@ -301,11 +301,11 @@ public class Brasaria_ClientProxy_Dk
 		isClose();
 
 		if (baos.size() > 0)
-			bss = baos.toByteArray();
-		Logs.i("info", "http call() bytes len == " + (bss == null ? 0 : bss.length));
+			body = baos.toByteArray();
+		Logs.i("info", "http call() bytes len == " + (body == null ? 0 : body.length));
 		baos.close();
-		Referer = URLs;
-		return bss;
+		Referer = LastURL;
+		return body;
 	}
 
 	private int getCode(Vector<String> v)
